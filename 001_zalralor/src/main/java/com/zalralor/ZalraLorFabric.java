@@ -63,6 +63,7 @@ public final class ZalraLorFabric implements ModInitializer {
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
             if (entity instanceof ServerPlayer player) {
                 runtime.onFatalPlayerDamage(player);
+                preserveRecoveryCompassesBeforeDrop(player);
             }
             return true;
         });

@@ -145,6 +145,7 @@ public final class ZalraLorRuntime {
         );
         saveDeathMarkers();
         state.hadRecoveryCompassAtDeath = countRecoveryCompassesInInventory(player) > 0;
+        player.sendSystemMessage(parseLegacy(message("death-saved")));
         state.deathCaptured = true;
         syncVanillaDeathNeedle(player);
     }
@@ -1749,7 +1750,7 @@ public final class ZalraLorRuntime {
 
     private String formatCoordinate(double value) {
         if (config.coordinateDecimals == 0) {
-            return Integer.toString((int) value);
+            return Integer.toString((int) Math.floor(value));
         }
         DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.ROOT);
         DecimalFormat decimalFormat = new DecimalFormat("0." + "#".repeat(config.coordinateDecimals), symbols);

@@ -1,0 +1,20 @@
+// Stand-in for Fabric: only what ZalraLor calls.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarted> SERVER_STARTED = new Event<>();
+    public static final Event<ServerStopping> SERVER_STOPPING = new Event<>();
+
+    private ServerLifecycleEvents() {}
+
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
+
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
+    }
+}

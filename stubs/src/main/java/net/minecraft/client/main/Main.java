@@ -1,0 +1,175 @@
+// Stand-in for Minecraft with the Fabric loader: only what ZalraLor calls.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.LodestoneTracker;
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Stand-in Minecraft with the Fabric loader: reads fabric.mod.json, creates the entrypoints, runs an integrated
+ * server (levels minecraft:overworld, minecraft:the_nether, minecraft:the_end, which start with the locator_bar and
+ * reduced_debug_info game rules off), reads one action a line and prints what each player sees.
+ */
+public final class Main {
+    private final Consumer<String> out;
+    private final MinecraftServer server;
+
+    public Main(Path gameDir, Consumer<String> out) throws IOException, ReflectiveOperationException {
+        this.out = out;
+        FabricLoader.getInstance().setGameDir(gameDir);
+        ServerLifecycleEvents.SERVER_STARTED.listeners().clear();
+        ServerLifecycleEvents.SERVER_STOPPING.listeners().clear();
+        ServerTickEvents.END_SERVER_TICK.listeners().clear();
+        ServerPlayConnectionEvents.JOIN.listeners().clear();
+        ServerPlayConnectionEvents.DISCONNECT.listeners().clear();
+        ServerPlayerEvents.AFTER_RESPAWN.listeners().clear();
+        ServerLivingEntityEvents.ALLOW_DEATH.listeners().clear();
+        PayloadTypeRegistry.clientboundPlay().clear();
+        for (String name : entrypoints("main")) {
+            ((ModInitializer) Class.forName(name).getConstructor().newInstance()).onInitialize();
+        }
+        server = new MinecraftServer(out);
+        ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(l -> l.onServerStarted(server));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> entrypoints(String kind) throws IOException {
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
+            Map<String, Object> mod = new Yaml().load(in);
+            return ((Map<String, List<String>>) mod.get("entrypoints")).getOrDefault(kind, List.of());
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        Main host = new Main(Path.of(""), System.out::println);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (!host.handle(line)) break;
+        }
+    }
+
+    /** Runs one action; false after stop. */
+    public boolean handle(String line) {
+        String[] a = line.trim().split("\\s+");
+        if (a[0].isEmpty() || a[0].startsWith("#")) return true;
+        out.accept("> " + line.trim());
+        ServerPlayer player = a.length > 1 ? server.getPlayerList().getPlayerByName(a[1]) : null;
+        ServerLevel overworld = server.getLevel("minecraft:overworld");
+        switch (a[0]) {
+            case "join" -> {
+                ServerPlayer joined = connect(new ServerPlayer(server, overworld, a[1]));
+                ServerPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(joined.connection, new net.fabricmc.fabric.api.networking.v1.PacketSender() { }, server));
+            }
+            case "quit" -> {
+                ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(player.connection, server));
+                server.getPlayerList().getPlayers().remove(player);
+            }
+            case "hold" -> {
+                ItemStack stack = new ItemStack(Items.byName(a[3]), 1);
+                if (a.length > 4 && a[4].equals("lodestone")) {
+                    BlockPos pos = new BlockPos(Integer.parseInt(a[6]), Integer.parseInt(a[7]), Integer.parseInt(a[8]));
+                    stack.set(DataComponents.LODESTONE_TRACKER, new LodestoneTracker(Optional.of(GlobalPos.of(server.getLevel(a[5]).dimension(), pos)), true));
+                }
+                player.getInventory().setItem(a[2].equals("off") ? Inventory.SLOT_OFFHAND : player.getInventory().selected, stack);
+            }
+            case "break" -> {
+                GlobalPos broken = GlobalPos.of(server.getLevel(a[1]).dimension(),
+                        new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])));
+                for (ServerPlayer each : server.getPlayerList().getPlayers()) {
+                    for (ItemStack stack : each.getInventory().contents()) {
+                        LodestoneTracker tracker = stack.get(DataComponents.LODESTONE_TRACKER);
+                        if (tracker != null && tracker.tracked() && tracker.target().equals(Optional.of(broken))) {
+                            stack.set(DataComponents.LODESTONE_TRACKER, new LodestoneTracker(Optional.empty(), true));
+                        }
+                    }
+                }
+            }
+            case "move" -> player.teleport(player.level(), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
+                    a.length > 5 ? yaw(a[5]) : player.getYRot());
+            case "dim" -> player.teleport(server.getLevel(a[2]), player.getX(), player.getY(), player.getZ(), player.getYRot());
+            case "health" -> player.setHealth(Float.parseFloat(a[2]));
+            case "time" -> server.setClockTime(Long.parseLong(a[1]));
+            case "weather" -> overworld.setWeather(!a[1].equals("clear"), a[1].equals("thunder"));
+            case "die" -> {
+                DamageSource source = new DamageSource("generic");
+                boolean dies = ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream().allMatch(l -> l.allowDeath(player, source, 20.0F));
+                if (dies) {
+                    player.setHealth(0.0F);
+                    out.accept(a[1] + " drops: " + player.getInventory().dropAll());
+                }
+            }
+            case "respawn" -> {
+                ServerPlayer respawned = connect(new ServerPlayer(server, overworld, a[1]));
+                respawned.setLastDeathLocation(player.getLastDeathLocation());
+                server.getPlayerList().getPlayers().remove(player);
+                ServerPlayerEvents.AFTER_RESPAWN.listeners().forEach(l -> l.afterRespawn(player, respawned, false));
+            }
+            case "tick" -> {
+                for (int i = 0; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) {
+                    ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
+                }
+            }
+            case "inventory" -> out.accept(a[1] + " inventory: " + player.getInventory().contents());
+            case "attrs" -> out.accept(a[1] + " attributes: receive=" + player.getAttribute(Attributes.WAYPOINT_RECEIVE_RANGE).getBaseValue()
+                    + " transmit=" + player.getAttribute(Attributes.WAYPOINT_TRANSMIT_RANGE).getBaseValue());
+            case "lastdeath" -> out.accept(a[1] + " last death: " + player.getLastDeathLocation()
+                    .map(p -> p.dimension().location() + " " + p.pos()).orElse("none"));
+            case "gamerules" -> server.getAllLevels().forEach(level -> out.accept(level.dimension().location() + " gamerules: "
+                    + level.getGameRules().all().toString().replace("{", "").replace("}", "").replace(", ", " ")));
+            case "stop" -> {
+                ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(l -> l.onServerStopping(server));
+                handle("gamerules");
+                return false;
+            }
+            default -> out.accept("unknown action: " + a[0]);
+        }
+        return true;
+    }
+
+    private ServerPlayer connect(ServerPlayer player) {
+        String name = player.getName().getString();
+        player.teleport(server.getLevel("minecraft:overworld"), 0.5D, 64.0D, 0.5D, 0.0F);
+        player.connection = new ServerGamePacketListenerImpl(player, packet -> out.accept(name + " packet: " + packet));
+        server.getPlayerList().getPlayers().add(player);
+        return player;
+    }
+
+    private static float yaw(String facing) {
+        return switch (facing) {
+            case "south" -> 0.0F;
+            case "west" -> 90.0F;
+            case "north" -> 180.0F;
+            case "east" -> 270.0F;
+            default -> Float.parseFloat(facing);
+        };
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: only what ZalraLor calls.
+package net.minecraft.core;
+
+public final class BlockPos extends Vec3i {
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+}
