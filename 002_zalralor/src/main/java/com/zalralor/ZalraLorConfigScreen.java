@@ -1452,7 +1452,14 @@ public final class ZalraLorConfigScreen extends Screen {
 
     private static final String TITLE = "screen.title";
 
+    private static final String TAB_GENERAL_KEY = "tab.general";
     private static final String TAB_COMPASS = "tab.compasses";
+    private static final String TAB_RECOVERY_KEY = "tab.recovery";
+    private static final String TAB_CLOCK_KEY = "tab.clock";
+    private static final String TAB_LOCATOR_KEY = "tab.locator";
+    private static final String TAB_FORMAT_KEY = "tab.format";
+    private static final String TAB_PROFILES_KEY = "tab.profiles";
+    private static final String TAB_ADVANCED_KEY = "tab.advanced";
 
     private static final String SECTION_GENERAL = "section.general";
     private static final String SECTION_COMPASS = "section.compasses";
@@ -1482,6 +1489,7 @@ public final class ZalraLorConfigScreen extends Screen {
     private static final String LABEL_MESSAGE_OUTPUT = "label.message_output";
     private static final String LABEL_OVERLAY_POSITION = "label.overlay_position";
 
+    private static final String TAB_OVERLAY_KEY = "tab.overlay";
     private static final String SECTION_OVERLAY = "section.overlay";
     private static final String LABEL_OVERLAY_X = "label.overlay_x";
     private static final String LABEL_OVERLAY_SPACING = "label.overlay_spacing";

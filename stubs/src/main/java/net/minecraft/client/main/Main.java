@@ -11,7 +11,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -19,12 +25,23 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -32,16 +49,21 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.LodestoneTracker;
+import net.minecraft.world.level.Level;
 import org.yaml.snakeyaml.Yaml;
 
 /**
  * Stand-in Minecraft with the Fabric loader: reads fabric.mod.json, creates the entrypoints, runs an integrated
  * server (levels minecraft:overworld, minecraft:the_nether, minecraft:the_end, which start with the locator_bar and
- * reduced_debug_info game rules off), reads one action a line and prints what each player sees.
+ * reduced_debug_info game rules off) and the client of the first player who joins; reads one action a line and
+ * prints what each player sees, the HUD and the open screen.
  */
 public final class Main {
     private final Consumer<String> out;
     private final MinecraftServer server;
+    private final Minecraft client = new Minecraft(true);
+    private final List<ModMenuApi> modMenu = new java.util.ArrayList<>();
+    private String clientName;
 
     public Main(Path gameDir, Consumer<String> out) throws IOException, ReflectiveOperationException {
         this.out = out;
@@ -54,8 +76,20 @@ public final class Main {
         ServerPlayerEvents.AFTER_RESPAWN.listeners().clear();
         ServerLivingEntityEvents.ALLOW_DEATH.listeners().clear();
         PayloadTypeRegistry.clientboundPlay().clear();
+        ClientTickEvents.END_CLIENT_TICK.listeners().clear();
+        ClientPlayNetworking.clear();
+        HudElementRegistry.clear();
+        KeyMappingHelper.mappings().clear();
+        client.level = new ClientLevel(Level.OVERWORLD);
+        client.player = new LocalPlayer(client.level, out);
         for (String name : entrypoints("main")) {
             ((ModInitializer) Class.forName(name).getConstructor().newInstance()).onInitialize();
+        }
+        for (String name : entrypoints("client")) {
+            ((ClientModInitializer) Class.forName(name).getConstructor().newInstance()).onInitializeClient();
+        }
+        for (String name : entrypoints("modmenu")) {
+            modMenu.add((ModMenuApi) Class.forName(name).getConstructor().newInstance());
         }
         server = new MinecraftServer(out);
         ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(l -> l.onServerStarted(server));
@@ -136,7 +170,57 @@ public final class Main {
             case "tick" -> {
                 for (int i = 0; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) {
                     ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
+                    ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(client));
                 }
+            }
+            case "lang" -> client.options.languageCode = a[1];
+            case "render" -> render();
+            case "modmenu" -> client.setScreen(modMenu.get(0).getModConfigScreenFactory().create(client.screen));
+            case "key" -> {
+                KeyMappingHelper.mappings().stream().filter(k -> k.getName().equals(a[1])).forEach(KeyMapping::click);
+                ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(client));
+            }
+            case "screen" -> {
+                out.accept("screen: " + (client.screen == null ? "none" : client.screen.getClass().getSimpleName()));
+                if (client.screen != null) {
+                    for (AbstractWidget widget : client.screen.widgets()) {
+                        if (widget.visible) out.accept("widget: " + describe(widget));
+                    }
+                }
+            }
+            case "click" -> {
+                boolean shift = line.trim().endsWith(" +shift");
+                String label = line.trim().substring(6, line.trim().length() - (shift ? 7 : 0));
+                if (widget(label) instanceof AbstractButton button) {
+                    client.setShiftDown(shift);
+                    button.onPress(() -> shift ? 1 : 0);
+                    client.setShiftDown(false);
+                }
+            }
+            case "type" -> {
+                String rest = line.trim().substring(5);
+                if (widget(rest.substring(0, rest.indexOf('='))) instanceof EditBox box) box.setValue(rest.substring(rest.indexOf('=') + 1));
+            }
+            case "slide" -> {
+                String rest = line.trim().substring(6);
+                if (widget(rest.substring(0, rest.indexOf('='))) instanceof AbstractSliderButton slider) {
+                    slider.setValue(Double.parseDouble(rest.substring(rest.indexOf('=') + 1)));
+                }
+            }
+            case "scroll" -> client.screen.mouseScrolled(0.0D, 0.0D, 0.0D, Double.parseDouble(a[1]));
+            case "esc" -> {
+                if (client.screen.shouldCloseOnEsc()) client.screen.onClose();
+            }
+            case "wait" -> {
+                try {
+                    Thread.sleep(Long.parseLong(a[1]));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            case "clipboard" -> {
+                if (a.length > 1) client.keyboardHandler.setClipboard(line.trim().substring(10));
+                out.accept("clipboard: " + client.keyboardHandler.getClipboard());
             }
             case "inventory" -> out.accept(a[1] + " inventory: " + player.getInventory().contents());
             case "attrs" -> out.accept(a[1] + " attributes: receive=" + player.getAttribute(Attributes.WAYPOINT_RECEIVE_RANGE).getBaseValue()
@@ -155,10 +239,46 @@ public final class Main {
         return true;
     }
 
+    private void render() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        HudElementRegistry.layers().forEach(layer -> layer.getValue().extractRenderState(graphics, DeltaTracker.ONE));
+        graphics.drawn().forEach(drawn -> out.accept("hud: " + drawn));
+        if (client.screen != null) {
+            GuiGraphicsExtractor screen = new GuiGraphicsExtractor();
+            client.screen.extractRenderState(screen, 0, 0, 0.0F);
+            screen.drawn().stream().filter(drawn -> drawn.startsWith("text ")).forEach(drawn -> out.accept("screen: " + drawn));
+        }
+    }
+
+    /** The first visible widget whose message starts with the label, or the visible widget #N. */
+    private AbstractWidget widget(String label) {
+        if (label.matches("#\\d+")) {
+            return client.screen.widgets().stream().filter(w -> w.visible).toList().get(Integer.parseInt(label.substring(1)));
+        }
+        return client.screen.widgets().stream()
+                .filter(w -> w.visible && w.getMessage().getString().replaceAll("\u00a7.", "").startsWith(label))
+                .findFirst().orElseGet(() -> {
+                    out.accept("no widget: " + label);
+                    return null;
+                });
+    }
+
+    private static String describe(AbstractWidget widget) {
+        String text = widget.getMessage().getString().replaceAll("\u00a7.", "");
+        if (widget instanceof EditBox box) text += " = " + box.getValue();
+        return widget.getClass().getSimpleName() + " '" + text + "'" + (widget.active ? "" : " (inactive)");
+    }
+
     private ServerPlayer connect(ServerPlayer player) {
         String name = player.getName().getString();
+        if (clientName == null) clientName = name;
         player.teleport(server.getLevel("minecraft:overworld"), 0.5D, 64.0D, 0.5D, 0.0F);
-        player.connection = new ServerGamePacketListenerImpl(player, packet -> out.accept(name + " packet: " + packet));
+        player.connection = new ServerGamePacketListenerImpl(player, packet -> {
+            out.accept(name + " packet: " + packet);
+            if (name.equals(clientName) && packet instanceof ClientboundCustomPayloadPacket custom) {
+                ClientPlayNetworking.receive(custom.payload(), client);
+            }
+        });
         server.getPlayerList().getPlayers().add(player);
         return player;
     }

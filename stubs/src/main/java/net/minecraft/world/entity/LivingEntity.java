@@ -1,5 +1,14 @@
 // Stand-in for Minecraft: only what ZalraLor calls.
 package net.minecraft.world.entity;
 
-public abstract class LivingEntity {
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity implements ItemOwner {
+    @Override
+    public abstract Level level();
+
+    @Override
+    public LivingEntity asLivingEntity() {
+        return this;
+    }
 }

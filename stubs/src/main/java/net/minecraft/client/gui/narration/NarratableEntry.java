@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft client: only what ZalraLor calls.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+}
