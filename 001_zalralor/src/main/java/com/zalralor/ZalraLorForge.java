@@ -79,7 +79,7 @@ public final class ZalraLorForge {
     @SubscribeEvent
     public void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            runtime.onPlayerDeath(player);
+            runtime.onFatalPlayerDamage(player);
         }
     }
 }

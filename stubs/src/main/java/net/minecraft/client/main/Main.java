@@ -5,8 +5,15 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -50,10 +57,20 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.LodestoneTracker;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * Stand-in Minecraft with the Fabric loader: reads fabric.mod.json, creates the entrypoints, runs an integrated
+ * Stand-in Minecraft with the Fabric loader (or, with --forge, the Forge loader: the @Mod class of the jar that
+ * holds META-INF/mods.toml, and Forge's events): reads fabric.mod.json, creates the entrypoints, runs an integrated
  * server (levels minecraft:overworld, minecraft:the_nether, minecraft:the_end, which start with the locator_bar and
  * reduced_debug_info game rules off) and the client of the first player who joins; reads one action a line and
  * prints what each player sees, the HUD and the open screen.
@@ -62,12 +79,20 @@ public final class Main {
     private final Consumer<String> out;
     private final MinecraftServer server;
     private final Minecraft client = new Minecraft(true);
-    private final List<ModMenuApi> modMenu = new java.util.ArrayList<>();
+    private final List<ModMenuApi> modMenu = new ArrayList<>();
+    private final boolean forge;
     private String clientName;
 
     public Main(Path gameDir, Consumer<String> out) throws IOException, ReflectiveOperationException {
+        this(gameDir, false, out);
+    }
+
+    public Main(Path gameDir, boolean forge, Consumer<String> out) throws IOException, ReflectiveOperationException {
         this.out = out;
+        this.forge = forge;
         FabricLoader.getInstance().setGameDir(gameDir);
+        FMLPaths.loadAbsolutePaths(gameDir);
+        MinecraftForge.EVENT_BUS.clear();
         ServerLifecycleEvents.SERVER_STARTED.listeners().clear();
         ServerLifecycleEvents.SERVER_STOPPING.listeners().clear();
         ServerTickEvents.END_SERVER_TICK.listeners().clear();
@@ -82,17 +107,53 @@ public final class Main {
         KeyMappingHelper.mappings().clear();
         client.level = new ClientLevel(Level.OVERWORLD);
         client.player = new LocalPlayer(client.level, out);
-        for (String name : entrypoints("main")) {
-            ((ModInitializer) Class.forName(name).getConstructor().newInstance()).onInitialize();
-        }
-        for (String name : entrypoints("client")) {
-            ((ClientModInitializer) Class.forName(name).getConstructor().newInstance()).onInitializeClient();
-        }
-        for (String name : entrypoints("modmenu")) {
-            modMenu.add((ModMenuApi) Class.forName(name).getConstructor().newInstance());
+        if (forge) {
+            forgeModClass().getConstructor().newInstance();
+        } else {
+            for (String name : entrypoints("main")) {
+                ((ModInitializer) Class.forName(name).getConstructor().newInstance()).onInitialize();
+            }
+            for (String name : entrypoints("client")) {
+                ((ClientModInitializer) Class.forName(name).getConstructor().newInstance()).onInitializeClient();
+            }
+            for (String name : entrypoints("modmenu")) {
+                modMenu.add((ModMenuApi) Class.forName(name).getConstructor().newInstance());
+            }
         }
         server = new MinecraftServer(out);
-        ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(l -> l.onServerStarted(server));
+        ServerLifecycleHooks.setCurrentServer(server);
+        if (forge) {
+            MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        } else {
+            ServerLifecycleEvents.SERVER_STARTED.listeners().forEach(l -> l.onServerStarted(server));
+        }
+    }
+
+    /** The class of the jar (or class folder) holding META-INF/mods.toml whose @Mod names the mod id there. */
+    private static Class<?> forgeModClass() throws IOException, ClassNotFoundException {
+        URL toml = Main.class.getClassLoader().getResource("META-INF/mods.toml");
+        String modId;
+        try (InputStream in = toml.openStream()) {
+            modId = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*modId\\s*=\\s*\"([^\"]+)\".*", "$1");
+        }
+        List<String> classes = new ArrayList<>();
+        if (toml.getProtocol().equals("jar")) {
+            ((JarURLConnection) toml.openConnection()).getJarFile().stream().forEach(entry -> classes.add(entry.getName()));
+        } else {
+            try (Stream<Path> files = Files.walk(Path.of(toml.toURI()).getParent().getParent())) {
+                Path root = Path.of(toml.toURI()).getParent().getParent();
+                files.forEach(file -> classes.add(root.relativize(file).toString().replace('\\', '/')));
+            } catch (URISyntaxException e) {
+                throw new IOException(e);
+            }
+        }
+        for (String name : classes) {
+            if (!name.endsWith(".class") || name.contains("$")) continue;
+            Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Main.class.getClassLoader());
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(modId)) return type;
+        }
+        throw new ClassNotFoundException("No @Mod(\"" + modId + "\")");
     }
 
     @SuppressWarnings("unchecked")
@@ -104,7 +165,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Main host = new Main(Path.of(""), System.out::println);
+        Main host = new Main(Path.of(""), Arrays.asList(args).contains("--forge"), System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (!host.handle(line)) break;
@@ -121,10 +182,18 @@ public final class Main {
         switch (a[0]) {
             case "join" -> {
                 ServerPlayer joined = connect(new ServerPlayer(server, overworld, a[1]));
-                ServerPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(joined.connection, new net.fabricmc.fabric.api.networking.v1.PacketSender() { }, server));
+                if (forge) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+                } else {
+                    ServerPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(joined.connection, new net.fabricmc.fabric.api.networking.v1.PacketSender() { }, server));
+                }
             }
             case "quit" -> {
-                ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(player.connection, server));
+                if (forge) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+                } else {
+                    ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(player.connection, server));
+                }
                 server.getPlayerList().getPlayers().remove(player);
             }
             case "hold" -> {
@@ -155,7 +224,8 @@ public final class Main {
             case "weather" -> overworld.setWeather(!a[1].equals("clear"), a[1].equals("thunder"));
             case "die" -> {
                 DamageSource source = new DamageSource("generic");
-                boolean dies = ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream().allMatch(l -> l.allowDeath(player, source, 20.0F));
+                boolean dies = forge || ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream().allMatch(l -> l.allowDeath(player, source, 20.0F));
+                if (forge) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
                 if (dies) {
                     player.setHealth(0.0F);
                     out.accept(a[1] + " drops: " + player.getInventory().dropAll());
@@ -165,17 +235,22 @@ public final class Main {
                 ServerPlayer respawned = connect(new ServerPlayer(server, overworld, a[1]));
                 respawned.setLastDeathLocation(player.getLastDeathLocation());
                 server.getPlayerList().getPlayers().remove(player);
-                ServerPlayerEvents.AFTER_RESPAWN.listeners().forEach(l -> l.afterRespawn(player, respawned, false));
+                if (!forge) ServerPlayerEvents.AFTER_RESPAWN.listeners().forEach(l -> l.afterRespawn(player, respawned, false));
             }
             case "tick" -> {
                 for (int i = 0; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) {
-                    ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
+                    if (forge) {
+                        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent.Post());
+                    } else {
+                        ServerTickEvents.END_SERVER_TICK.listeners().forEach(l -> l.onEndTick(server));
+                    }
                     ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(client));
                 }
             }
             case "lang" -> client.options.languageCode = a[1];
             case "render" -> render();
             case "modmenu" -> client.setScreen(modMenu.get(0).getModConfigScreenFactory().create(client.screen));
+            case "modlist" -> client.setScreen(MinecraftForge.configScreen().apply(client.screen));
             case "key" -> {
                 KeyMappingHelper.mappings().stream().filter(k -> k.getName().equals(a[1])).forEach(KeyMapping::click);
                 ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(client));
@@ -230,7 +305,11 @@ public final class Main {
             case "gamerules" -> server.getAllLevels().forEach(level -> out.accept(level.dimension().location() + " gamerules: "
                     + level.getGameRules().all().toString().replace("{", "").replace("}", "").replace(", ", " ")));
             case "stop" -> {
-                ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(l -> l.onServerStopping(server));
+                if (forge) {
+                    MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+                } else {
+                    ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(l -> l.onServerStopping(server));
+                }
                 handle("gamerules");
                 return false;
             }
