@@ -16,7 +16,7 @@ public final class World {
     private final Map<GameRule<?>, Object> gameRules = new HashMap<>();
     private final Map<String, Material> blocks = new HashMap<>();
     private final Consumer<String> output;
-    private String biomeName;
+    private final String biomeName;
     private long fullTime = 0L;
     private boolean storm;
     private boolean thundering;
@@ -95,10 +95,6 @@ public final class World {
 
     public String getBiomeName() {
         return biomeName;
-    }
-
-    public void setBiomeName(String biomeName) {
-        this.biomeName = biomeName;
     }
 
     public void dropItemNaturally(Location location, ItemStack item) {

@@ -42,7 +42,7 @@ public final class MinecraftServer {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(false);
+        return new CommandSourceStack();
     }
 
     public long getClockTime() {

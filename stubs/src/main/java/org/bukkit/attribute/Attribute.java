@@ -14,7 +14,8 @@ public final class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public String getName() {
+    @Override
+    public String toString() {
         return name;
     }
 

@@ -226,7 +226,7 @@ public final class Main {
             case "die" -> {
                 DamageSource source = new DamageSource("generic");
                 boolean dies = forge || ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream().allMatch(l -> l.allowDeath(player, source, 20.0F));
-                if (forge) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
+                if (forge) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
                 if (dies) {
                     player.setHealth(0.0F);
                     out.accept(a[1] + " drops: " + player.getInventory().dropAll());

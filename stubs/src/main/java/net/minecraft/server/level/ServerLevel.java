@@ -17,7 +17,7 @@ public final class ServerLevel extends Level {
 
     private final MinecraftServer server;
     private final GameRules gameRules = new GameRules();
-    private String biome;
+    private final String biome;
     private boolean raining;
     private boolean thundering;
 
@@ -33,10 +33,6 @@ public final class ServerLevel extends Level {
 
     public Holder<Biome> getBiome(BlockPos pos) {
         return Holder.direct(ResourceKey.create(BIOME, Identifier.parse(biome)), new Biome());
-    }
-
-    public void setBiome(String biome) {
-        this.biome = biome;
     }
 
     public long getOverworldClockTime() {

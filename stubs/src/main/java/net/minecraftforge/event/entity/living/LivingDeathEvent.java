@@ -1,23 +1,16 @@
 // Stand-in for Forge: only what ZalraLor calls.
 package net.minecraftforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class LivingDeathEvent {
     private final LivingEntity entity;
-    private final DamageSource source;
 
-    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+    public LivingDeathEvent(LivingEntity entity) {
         this.entity = entity;
-        this.source = source;
     }
 
     public LivingEntity getEntity() {
         return entity;
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 }
