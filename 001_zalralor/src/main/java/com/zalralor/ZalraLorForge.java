@@ -80,6 +80,7 @@ public final class ZalraLorForge {
     public void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             runtime.onFatalPlayerDamage(player);
+            runtime.preserveRecoveryCompassesBeforeDrop(player);
         }
     }
 }

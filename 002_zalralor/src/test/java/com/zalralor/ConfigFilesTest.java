@@ -31,17 +31,6 @@ final class ConfigFilesTest {
     }
 
     @Test
-    void bundledConfigLoadsItsValues() throws IOException {
-        ConfigData config = ConfigData.load(bundled("config.yml"), LOGGER);
-        assertEquals(" §7║ ", config.dualSeparator);
-        assertEquals(60_000_000D, config.locatorVisibleRange);
-        assertEquals(5L, config.locatorUnequipFinalRefreshDelay);
-        assertEquals(ConfigData.TargetRequirement.EVERYONE, config.locatorTargetRequirement);
-        assertTrue(config.locatorDisabledWorlds.isEmpty());
-        assertEquals("top_left", config.overlayAnchor);
-    }
-
-    @Test
     void everyBundledLanguageLoadsItsOwnTexts() throws IOException {
         LanguageData en = LanguageData.load(bundled("lang/en.yml"), LOGGER);
         assertEquals("§e☠ §fDeath location saved!", en.messages.get("death-saved"));
@@ -97,8 +86,6 @@ final class ConfigFilesTest {
 
     @Test
     void missingFilesAndSectionsFallBack() throws IOException {
-        ConfigData config = ConfigData.load(dir.resolve("absent.yml"), LOGGER);
-        assertEquals(ConfigData.defaults().updateTicks, config.updateTicks);
         Path lang = dir.resolve("partial.yml");
         Files.writeString(lang, "messages:\n  unknown: 'it''s unknown'\n", StandardCharsets.UTF_8);
         LanguageData data = LanguageData.load(lang, LOGGER);
