@@ -46,13 +46,15 @@ final class PaperPluginTest {
 
     @Test
     void enableWritesFilesMigratesConfigAndForcesGameRules() throws Exception {
-        config("settings:\n  language: en\n  coordinate-decimals: 2\n");
+        config("settings:\n  # mine\n  language: en\n  coordinate-decimals: 2\n");
         Main host = start(false, "gamerules");
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(dir.resolve("plugins/ZalraLor/config.yml").toFile());
         assertEquals("en", saved.getString("settings.language"));
         assertEquals(2, saved.getInt("settings.coordinate-decimals", 0));
         assertTrue(saved.getBoolean("compass.enabled", false));
         assertEquals("3.6.0", saved.getString("config-version"));
+        assertEquals(List.of("mine"), saved.getComments("settings.language"));
+        assertEquals(List.of("Action bar refresh period in ticks (20 ticks = 1 s)."), saved.getComments("settings.update-period-ticks"));
         assertTrue(Files.exists(dir.resolve("plugins/ZalraLor/lang/ru.yml")));
         assertTrue(Files.exists(dir.resolve("plugins/ZalraLor/lang/en.yml")));
         assertTrue(out.contains("world gamerules: locatorBar=true reducedDebugInfo=true"));
@@ -65,11 +67,13 @@ final class PaperPluginTest {
         Main host = start(false, "join Steve", "hold Steve main compass", "move Steve -12.7 70 30.2 90");
         assertEquals("➤ X: -13 Y: 70 Z: 30 | Равнины | З", last("Steve actionbar: "));
         Files.writeString(dir.resolve("plugins/ZalraLor/config.yml"), "settings:\n  language: en\n  coordinate-decimals: 1\n"
-                + "  use-short-directions: false\ncompass:\n  format-preset: compact\n", StandardCharsets.UTF_8);
+                + "  use-short-directions: false\n  check-both-hands: false\ncompass:\n  format-preset: compact\n", StandardCharsets.UTF_8);
         host.handle("perm Steve zalralor.reload");
         host.handle("cmd Steve /cl reload");
         host.handle("move Steve -12.7 70 31.2 90");
         assertEquals("➤ -12.7 / 70.0 / 31.2 | West", last("Steve actionbar: "));
+        for (String line : List.of("hold Steve off clock", "tick 1", "swap Steve", "tick 1")) host.handle(line);
+        assertTrue(last("Steve actionbar: ").startsWith("⌚ Time: "));
     }
 
     @Test

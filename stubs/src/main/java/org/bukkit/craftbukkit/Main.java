@@ -3,7 +3,6 @@ package org.bukkit.craftbukkit;
 
 import com.github.retrooper.packetevents.PacketEvents;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,12 +30,17 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.CompassMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -126,7 +130,8 @@ public final class Main {
                 known.put(a[1], joined);
                 call(new PlayerJoinEvent(joined));
             }
-            case "quit" -> {
+            case "quit", "kick" -> {
+                if (a[0].equals("kick")) call(new PlayerKickEvent(player));
                 call(new PlayerQuitEvent(player));
                 player.setOnline(false);
                 server.removePlayer(player);
@@ -149,6 +154,28 @@ public final class Main {
                     player.getInventory().setItemInMainHand(item);
                 }
                 call(new PlayerItemHeldEvent(player));
+            }
+            case "swap" -> {
+                ItemStack main = player.getInventory().getItemInMainHand();
+                player.getInventory().setItemInMainHand(player.getInventory().getItemInOffHand());
+                player.getInventory().setItemInOffHand(main);
+                call(new PlayerSwapHandItemsEvent(player));
+            }
+            case "drop" -> {
+                ItemStack dropped = player.getInventory().getItemInMainHand();
+                player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
+                call(new PlayerDropItemEvent(player));
+                player.getWorld().dropItemNaturally(player.getLocation(), dropped);
+            }
+            case "invclick", "invdrag" -> {
+                ItemStack item = new ItemStack(Material.valueOf(a[3].toUpperCase(Locale.ROOT)));
+                ItemStack current = a[2].equals("off") ? player.getInventory().getItemInOffHand() : player.getInventory().getItemInMainHand();
+                if (a[2].equals("off")) {
+                    player.getInventory().setItemInOffHand(item);
+                } else {
+                    player.getInventory().setItemInMainHand(item);
+                }
+                call(a[0].equals("invclick") ? new InventoryClickEvent(player, current, item) : new InventoryDragEvent(player, item));
             }
             case "block" -> server.getWorld(a[1]).setType(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]),
                     Material.valueOf(a[5].toUpperCase(Locale.ROOT)));
@@ -206,9 +233,5 @@ public final class Main {
 
     private void call(Event event) {
         server.getPluginManager().callEvent(event);
-    }
-
-    public File dataFolder() {
-        return plugin.getDataFolder();
     }
 }

@@ -29,10 +29,6 @@ public final class ItemStack {
         return type;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public ItemMeta getItemMeta() {
         return meta;
     }

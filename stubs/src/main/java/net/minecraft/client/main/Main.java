@@ -1,4 +1,4 @@
-// Stand-in for Minecraft with the Fabric loader: only what ZalraLor calls.
+// Stand-in for Minecraft with the Fabric or the Forge loader: only what ZalraLor calls.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -226,8 +226,13 @@ public final class Main {
             case "die" -> {
                 DamageSource source = new DamageSource("generic");
                 boolean dies = forge || ServerLivingEntityEvents.ALLOW_DEATH.listeners().stream().allMatch(l -> l.allowDeath(player, source, 20.0F));
-                if (forge) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
-                if (dies) {
+                ItemStack totem = player.getMainHandItem().is(Items.TOTEM_OF_UNDYING) ? player.getMainHandItem() : player.getOffhandItem();
+                if (dies && totem.is(Items.TOTEM_OF_UNDYING)) {
+                    totem.setCount(totem.getCount() - 1);
+                    player.setHealth(1.0F);
+                    out.accept(a[1] + " is saved by a totem of undying");
+                } else if (dies) {
+                    if (forge) MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player));
                     player.setHealth(0.0F);
                     out.accept(a[1] + " drops: " + player.getInventory().dropAll());
                 }

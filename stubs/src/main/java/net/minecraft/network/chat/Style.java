@@ -34,10 +34,6 @@ public final class Style {
         return format.isColor() ? new Style(format, EnumSet.noneOf(ChatFormatting.class)) : applyFormat(format);
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     /** The style as legacy section codes. */
     public String legacyCodes() {
         StringBuilder out = new StringBuilder();

@@ -23,7 +23,7 @@ public final class ItemStack {
     }
 
     public boolean is(Item other) {
-        return item == other;
+        return (isEmpty() ? Items.AIR : item) == other;
     }
 
     public int getCount() {
