@@ -25,6 +25,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -267,7 +268,7 @@ public final class ZalraLor extends JavaPlugin implements Listener {
         InputStream res = getResource(name);
         if (res == null) return;
         File file = new File(getDataFolder(), name);
-        if (!file.exists()) { saveResource(name, false); return; }
+        if (!file.exists()) { try { res.close(); } catch (java.io.IOException ignored) {} saveResource(name, false); return; }
         org.bukkit.configuration.file.YamlConfiguration defaults =
                 org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(
                         new java.io.InputStreamReader(res, java.nio.charset.StandardCharsets.UTF_8));
@@ -1516,7 +1517,7 @@ public final class ZalraLor extends JavaPlugin implements Listener {
         scheduleRefreshAllViewers(2L, "quit:" + event.getPlayer().getName());
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onKick(PlayerKickEvent event) {
         cleanupPlayer(event.getPlayer(), "kick");
         scheduleRefreshAllViewers(2L, "kick:" + event.getPlayer().getName());

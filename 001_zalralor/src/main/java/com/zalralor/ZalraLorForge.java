@@ -77,6 +77,13 @@ public final class ZalraLorForge {
     }
 
     @SubscribeEvent
+    public void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            runtime.onPlayerRespawn(player, player, event.isEndConquered());
+        }
+    }
+
+    @SubscribeEvent
     public void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             runtime.onFatalPlayerDamage(player);

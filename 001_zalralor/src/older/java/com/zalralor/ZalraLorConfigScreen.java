@@ -435,15 +435,20 @@ public final class ZalraLorConfigScreen extends Screen {
             Files.createDirectories(configDir.resolve("profiles"));
             Files.writeString(profilePath(), buildYaml(), StandardCharsets.UTF_8);
             dirty = false;
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            LoggerFactory.getLogger("zalralor").error("Failed to save ZalraLor profile " + profilePath(), e);
+        }
     }
 
     private void loadProfileSlot() {
         if (!Files.exists(profilePath())) return;
         try {
+            SimpleYaml.load(profilePath()); // an unreadable file fails here instead of loading the defaults
             loadFromSnapshot(ConfigData.load(profilePath(), LoggerFactory.getLogger("zalralor")));
             markDirtyAndPersist();
-        } catch (Throwable ignored) {}
+        } catch (Throwable t) {
+            LoggerFactory.getLogger("zalralor").error("Failed to load ZalraLor profile " + profilePath(), t);
+        }
     }
 
     private Path profilePath() {
@@ -700,7 +705,7 @@ public final class ZalraLorConfigScreen extends Screen {
         saveSnapshot(false);
     }
 
-    private void saveSnapshot(boolean reloadRuntime) {
+    private boolean saveSnapshot(boolean reloadRuntime) {
         try {
             Files.createDirectories(configDir);
             Files.writeString(configDir.resolve("config.yml"), buildYaml(), StandardCharsets.UTF_8);
@@ -708,12 +713,15 @@ public final class ZalraLorConfigScreen extends Screen {
                 hooks.reloadRuntimeFromConfigScreen();
                 dirty = false;
             }
-        } catch (IOException ignored) {}
+            return true;
+        } catch (IOException e) {
+            LoggerFactory.getLogger("zalralor").error("Failed to save ZalraLor settings", e);
+            return false;
+        }
     }
 
     private void applyOnly() {
-        saveSnapshot(true);
-        notifySaved();
+        if (saveSnapshot(true)) notifySaved();
         this.init();
     }
 
@@ -900,9 +908,9 @@ public final class ZalraLorConfigScreen extends Screen {
         closingHandled = true;
 
         boolean wasDirty = dirty;
-        saveSnapshot(true);
+        boolean saved = saveSnapshot(true);
 
-        if (wasDirty) {
+        if (wasDirty && saved) {
             notifySaved();
         }
         if (this.minecraft != null) this.minecraft.setScreen(parent);

@@ -399,10 +399,10 @@ public final class ZalraLorRuntime {
         List<ItemStack> preserved = new ArrayList<>();
 
         try {
-            Object inventory = player.getInventory();
-            int size = (int) inventory.getClass().getMethod("getContainerSize").invoke(inventory);
+            var inventory = player.getInventory();
+            int size = inventory.getContainerSize();
             for (int slot = 0; slot < size; slot++) {
-                Object raw = inventory.getClass().getMethod("getItem", int.class).invoke(inventory, slot);
+                Object raw = inventory.getItem(slot);
                 if (!(raw instanceof ItemStack stack) || !isRecoveryCompass(stack) || stack.isEmpty()) {
                     continue;
                 }
@@ -883,11 +883,11 @@ public final class ZalraLorRuntime {
         int count = 0;
 
         try {
-            Object inventory = player.getInventory();
-            int size = (int) inventory.getClass().getMethod("getContainerSize").invoke(inventory);
+            var inventory = player.getInventory();
+            int size = inventory.getContainerSize();
 
             for (int slot = 0; slot < size; slot++) {
-                Object raw = inventory.getClass().getMethod("getItem", int.class).invoke(inventory, slot);
+                Object raw = inventory.getItem(slot);
                 if (!(raw instanceof ItemStack stack) || !isRecoveryCompass(stack)) {
                     continue;
                 }
@@ -1327,6 +1327,11 @@ public final class ZalraLorRuntime {
 
     private long levelDayTime(ServerLevel level) {
         try {
+            return level.getDayTime();
+        } catch (Throwable ignored) {
+            // fall through to reflection
+        }
+        try {
             for (String name : new String[] {"getDayTime", "dayTime", "getTimeOfDay"}) {
                 try {
                     Object value = level.getClass().getMethod(name).invoke(level);
@@ -1434,7 +1439,7 @@ public final class ZalraLorRuntime {
 
     private void sendActionBarCompat(ServerPlayer player, Component component) {
         try {
-            player.getClass().getMethod("displayClientMessage", Component.class, boolean.class).invoke(player, component, true);
+            player.displayClientMessage(component, true);
             return;
         } catch (Throwable ignored) {}
 
@@ -1491,6 +1496,10 @@ public final class ZalraLorRuntime {
         restoreOriginalAttributes(player);
         refreshExperienceHud(player);
         PlayerState state = playerStates.remove(player.getUUID());
+        if (state != null && !state.preservedRecoveryCompasses.isEmpty()) {
+            // Compasses kept at death and not yet given back wait for the player's next join.
+            playerStates.computeIfAbsent(player.getUUID(), id -> new PlayerState()).preservedRecoveryCompasses.addAll(state.preservedRecoveryCompasses);
+        }
         if (state != null) {
             state.preservedRecoveryCompasses.clear();
         }

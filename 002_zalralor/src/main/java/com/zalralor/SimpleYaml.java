@@ -129,7 +129,8 @@ final class SimpleYaml {
     private static String stripComment(String line) {
         for (int i = 0; i < line.length(); i++) {
             char c = line.charAt(i);
-            if (c == '"' || c == '\'') {
+            // A quote opens a quoted scalar only at the start of a key or a value.
+            if ((c == '"' || c == '\'') && (line.substring(0, i).isBlank() || line.substring(0, i).stripTrailing().endsWith(":"))) {
                 int end = closingQuote(line, i);
                 if (end < 0) return line;
                 i = end;

@@ -1269,16 +1269,19 @@ public final class ZalraLorConfigScreen extends Screen {
             Files.createDirectories(configDir.resolve("profiles"));
             Files.writeString(profilePath(), buildYaml(), StandardCharsets.UTF_8);
             dirty = false;
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            sendChatMessage("§c[ZalraLor] " + ("en".equals(uiLang()) ? "Profile save failed: " : "Ошибка сохранения профиля: ") + e.getClass().getSimpleName());
         }
     }
 
     private void loadProfileSlot() {
         if (!Files.exists(profilePath())) return;
         try {
+            SimpleYaml.load(profilePath()); // an unreadable file fails here instead of loading the defaults
             loadFromSnapshot(ConfigData.load(profilePath(), LoggerFactory.getLogger("zalralor")));
             markDirtyAndPersist();
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            sendChatMessage("§c[ZalraLor] " + ("en".equals(uiLang()) ? "Profile load failed: " : "Ошибка загрузки профиля: ") + t.getClass().getSimpleName());
         }
     }
 
@@ -2027,7 +2030,7 @@ public final class ZalraLorConfigScreen extends Screen {
         saveSnapshot(false);
     }
 
-    private void saveSnapshot(boolean reloadRuntime) {
+    private boolean saveSnapshot(boolean reloadRuntime) {
         try {
             Files.createDirectories(configDir);
             Files.writeString(configDir.resolve("config.yml"), buildYaml(), StandardCharsets.UTF_8);
@@ -2035,13 +2038,15 @@ public final class ZalraLorConfigScreen extends Screen {
                 hooks.reloadRuntimeFromConfigScreen();
                 dirty = false;
             }
-        } catch (IOException ignored) {
+            return true;
+        } catch (IOException e) {
+            sendChatMessage("§c[ZalraLor] " + ("en".equals(uiLang()) ? "Save failed: " : "Ошибка сохранения: ") + e.getClass().getSimpleName());
+            return false;
         }
     }
 
     private void applyOnly() {
-        saveSnapshot(true);
-        notifySaved();
+        if (saveSnapshot(true)) notifySaved();
         init(); // пересобрать UI под новый текст/состояния
     }
 
@@ -2361,9 +2366,9 @@ public final class ZalraLorConfigScreen extends Screen {
         closingHandled = true;
 
         boolean wasDirty = dirty;
-        saveSnapshot(true);
+        boolean saved = saveSnapshot(true);
 
-        if (wasDirty) {
+        if (wasDirty && saved) {
             notifySaved();
         }
         this.animatingClose = true;

@@ -1990,6 +1990,10 @@ public final class ZalraLorRuntime {
         restoreOriginalAttributes(player);
         refreshExperienceHud(player);
         PlayerState removed = playerStates.remove(player.getUUID());
+        if (removed != null && !removed.preservedRecoveryCompasses.isEmpty()) {
+            // Compasses kept at death and not yet given back wait for the player's next join.
+            playerStates.computeIfAbsent(player.getUUID(), ignored -> new PlayerState()).preservedRecoveryCompasses.addAll(removed.preservedRecoveryCompasses);
+        }
         if (removed != null) {
             removed.preservedRecoveryCompasses.clear();
         }

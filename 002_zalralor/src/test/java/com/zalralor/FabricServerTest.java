@@ -119,8 +119,10 @@ final class FabricServerTest {
         host.handle("stop");
         assertTrue(Files.readString(dir.resolve("config/zalralor/data/death-points.txt")).contains(";minecraft:overworld;5.0;70.0;5.0;"));
         out.clear();
-        start("join Steve", "hold Steve main recovery_compass", "tick 10");
+        host = start("join Steve", "hold Steve main recovery_compass", "tick 10");
         assertEquals("☠ You have a saved death location!", last("Steve chat: "));
         assertTrue(last("Steve actionbar: ").startsWith("⚰ 5 70 5 (Overworld)"));
+        for (String line : List.of("die Steve", "quit Steve", "join Steve", "tick 3", "inventory Steve")) host.handle(line);
+        assertEquals("[1x recovery_compass]", last("Steve inventory: "));
     }
 }

@@ -41,8 +41,10 @@ final class ForgeModTest {
         assertEquals("☠ Death location saved!", last("Steve chat: "));
         assertEquals("[1x compass]", last("Steve drops: "));
         assertTrue(Files.readString(dir.resolve("config/zalralor/data/death-points.txt")).contains(";minecraft:overworld;20.0;64.0;20.0;"));
+        int respawned = out.size();
         for (String line : List.of("respawn Steve", "tick 3", "inventory Steve", "tick 10")) host.handle(line);
         assertEquals("[1x recovery_compass]", last("Steve inventory: "));
+        assertTrue(out.subList(respawned, out.size()).contains("Steve actionbar: "));
         assertTrue(last("Steve actionbar: ").startsWith("⚰ 20 64 20 (Overworld)"));
         for (String line : List.of("quit Steve", "join Steve")) host.handle(line);
         assertEquals("☠ You have a saved death location!", last("Steve chat: "));

@@ -241,7 +241,11 @@ public final class Main {
                 ServerPlayer respawned = connect(new ServerPlayer(server, overworld, a[1]));
                 respawned.setLastDeathLocation(player.getLastDeathLocation());
                 server.getPlayerList().getPlayers().remove(player);
-                if (!forge) ServerPlayerEvents.AFTER_RESPAWN.listeners().forEach(l -> l.afterRespawn(player, respawned, false));
+                if (forge) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, false));
+                } else {
+                    ServerPlayerEvents.AFTER_RESPAWN.listeners().forEach(l -> l.afterRespawn(player, respawned, false));
+                }
             }
             case "tick" -> {
                 for (int i = 0; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) {

@@ -33,9 +33,14 @@ public class YamlConfiguration extends FileConfiguration {
         return config;
     }
 
+    /** Reads the reader to its end and closes it. */
     public static YamlConfiguration loadConfiguration(Reader reader) {
         YamlConfiguration config = new YamlConfiguration();
-        config.load(new BufferedReader(reader).lines().collect(Collectors.joining("\n")));
+        try (BufferedReader input = new BufferedReader(reader)) {
+            config.load(input.lines().collect(Collectors.joining("\n")));
+        } catch (IOException e) {
+            Logger.getLogger("Minecraft").log(Level.SEVERE, "Cannot load configuration from stream", e);
+        }
         return config;
     }
 

@@ -25,4 +25,17 @@ public abstract class PlayerEvent {
             super(player);
         }
     }
+
+    public static final class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() {
+            return endConquered;
+        }
+    }
 }
