@@ -1496,11 +1496,11 @@ public final class ZalraLorRuntime {
         restoreOriginalAttributes(player);
         refreshExperienceHud(player);
         PlayerState state = playerStates.remove(player.getUUID());
-        if (state != null && !state.preservedRecoveryCompasses.isEmpty()) {
-            // Compasses kept at death and not yet given back wait for the player's next join.
-            playerStates.computeIfAbsent(player.getUUID(), id -> new PlayerState()).preservedRecoveryCompasses.addAll(state.preservedRecoveryCompasses);
-        }
         if (state != null) {
+            if (!state.preservedRecoveryCompasses.isEmpty()) {
+                // Compasses kept at death and not yet given back wait for the player's next join.
+                playerStates.computeIfAbsent(player.getUUID(), id -> new PlayerState()).preservedRecoveryCompasses.addAll(state.preservedRecoveryCompasses);
+            }
             state.preservedRecoveryCompasses.clear();
         }
         originalReceiveRanges.remove(player.getUUID());

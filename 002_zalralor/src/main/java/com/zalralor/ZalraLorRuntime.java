@@ -1990,11 +1990,11 @@ public final class ZalraLorRuntime {
         restoreOriginalAttributes(player);
         refreshExperienceHud(player);
         PlayerState removed = playerStates.remove(player.getUUID());
-        if (removed != null && !removed.preservedRecoveryCompasses.isEmpty()) {
-            // Compasses kept at death and not yet given back wait for the player's next join.
-            playerStates.computeIfAbsent(player.getUUID(), ignored -> new PlayerState()).preservedRecoveryCompasses.addAll(removed.preservedRecoveryCompasses);
-        }
         if (removed != null) {
+            if (!removed.preservedRecoveryCompasses.isEmpty()) {
+                // Compasses kept at death and not yet given back wait for the player's next join.
+                playerStates.computeIfAbsent(player.getUUID(), ignored -> new PlayerState()).preservedRecoveryCompasses.addAll(removed.preservedRecoveryCompasses);
+            }
             removed.preservedRecoveryCompasses.clear();
         }
         originalReceiveRanges.remove(player.getUUID());
