@@ -3,6 +3,8 @@ package com.zalralor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -245,9 +247,7 @@ public final class ZalraLor extends JavaPlugin implements Listener {
     private void migrateConfig() {
         InputStream res = getResource("config.yml");
         if (res == null) return;
-        org.bukkit.configuration.file.YamlConfiguration defaults =
-                org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(
-                        new java.io.InputStreamReader(res, java.nio.charset.StandardCharsets.UTF_8));
+        YamlConfiguration defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(res, StandardCharsets.UTF_8));
         FileConfiguration current = getConfig();
         boolean changed = false;
         for (String key : defaults.getKeys(true)) {
@@ -268,12 +268,9 @@ public final class ZalraLor extends JavaPlugin implements Listener {
         InputStream res = getResource(name);
         if (res == null) return;
         File file = new File(getDataFolder(), name);
-        if (!file.exists()) { try { res.close(); } catch (java.io.IOException ignored) {} saveResource(name, false); return; }
-        org.bukkit.configuration.file.YamlConfiguration defaults =
-                org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(
-                        new java.io.InputStreamReader(res, java.nio.charset.StandardCharsets.UTF_8));
-        org.bukkit.configuration.file.YamlConfiguration current =
-                org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(file);
+        if (!file.exists()) { try { res.close(); } catch (IOException ignored) {} saveResource(name, false); return; }
+        YamlConfiguration defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(res, StandardCharsets.UTF_8));
+        YamlConfiguration current = YamlConfiguration.loadConfiguration(file);
         boolean changed = false;
         for (String key : defaults.getKeys(true)) {
             if (defaults.isConfigurationSection(key)) continue;
@@ -285,7 +282,7 @@ public final class ZalraLor extends JavaPlugin implements Listener {
         }
         if (changed) {
             try { current.save(file); getLogger().info(name + " updated with new keys (existing translations preserved)."); }
-            catch (java.io.IOException e) { getLogger().warning("Failed to update " + name + ": " + e.getMessage()); }
+            catch (IOException e) { getLogger().warning("Failed to update " + name + ": " + e.getMessage()); }
         }
     }
 

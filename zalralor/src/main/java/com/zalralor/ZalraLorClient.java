@@ -35,7 +35,7 @@ public final class ZalraLorClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.registerGlobalReceiver(
+        ClientPlayNetworking.registerGlobalReceiver(
                 ZalraLorOverlayPayload.TYPE,
                 (payload, context) -> context.client().execute(() -> state = OverlayState.decode(payload.encoded()))
         );
@@ -63,7 +63,7 @@ public final class ZalraLorClient implements ClientModInitializer {
         }
     }
 
-    private static net.minecraft.client.gui.screens.Screen buildSettingsScreen(net.minecraft.client.gui.screens.Screen parent) {
+    private static Screen buildSettingsScreen(Screen parent) {
         Path configDir = FabricLoader.getInstance().getConfigDir().resolve("zalralor");
         return new ZalraLorConfigScreen(parent, configDir, new ZalraLorConfigScreen.PlatformHooks() {
             @Override
