@@ -312,7 +312,7 @@ final class ConfigData {
                 true,
                 true,
                 true,
-            60_000_000D,
+            ZalraLorRuntime.MAX_RANGE,
                 1L,
                 2L,
                 5L,
@@ -361,23 +361,15 @@ final class ConfigData {
             Map<String, Object> yaml = SimpleYaml.load(file);
             ConfigData defaults = defaults();
 
-            boolean debugModeMaster = SimpleYaml.getBoolean(yaml, "debug.enabled", SimpleYaml.getBoolean(yaml, "settings.debug-mode", defaults.debugMode));
-            boolean debugLogEvents = SimpleYaml.getBoolean(yaml, "debug.log-events", defaults.debugLogEvents);
-            boolean debugLogViewerStateChanges = SimpleYaml.getBoolean(yaml, "debug.log-viewer-state-changes", defaults.debugLogViewerStateChanges);
-            boolean debugLogTargetStateChanges = SimpleYaml.getBoolean(yaml, "debug.log-target-state-changes", defaults.debugLogTargetStateChanges);
-            boolean debugLogAttributeWrites = SimpleYaml.getBoolean(yaml, "debug.log-attribute-writes", defaults.debugLogAttributeWrites);
-            boolean debugLogActionBarText = SimpleYaml.getBoolean(yaml, "debug.log-actionbar-text", defaults.debugLogActionBarText);
-            boolean debugLogViewerRefreshes = SimpleYaml.getBoolean(yaml, "debug.log-viewer-refreshes", defaults.debugLogViewerRefreshes);
-
             return new ConfigData(
                     SimpleYaml.getString(yaml, "settings.language", defaults.currentLanguage).toLowerCase(Locale.ROOT),
-                    debugModeMaster,
-                    debugLogEvents,
-                    debugLogViewerStateChanges,
-                    debugLogTargetStateChanges,
-                    debugLogAttributeWrites,
-                debugLogActionBarText,
-                debugLogViewerRefreshes,
+                    SimpleYaml.getBoolean(yaml, "debug.enabled", SimpleYaml.getBoolean(yaml, "settings.debug-mode", defaults.debugMode)),
+                    SimpleYaml.getBoolean(yaml, "debug.log-events", defaults.debugLogEvents),
+                    SimpleYaml.getBoolean(yaml, "debug.log-viewer-state-changes", defaults.debugLogViewerStateChanges),
+                    SimpleYaml.getBoolean(yaml, "debug.log-target-state-changes", defaults.debugLogTargetStateChanges),
+                    SimpleYaml.getBoolean(yaml, "debug.log-attribute-writes", defaults.debugLogAttributeWrites),
+                    SimpleYaml.getBoolean(yaml, "debug.log-actionbar-text", defaults.debugLogActionBarText),
+                    SimpleYaml.getBoolean(yaml, "debug.log-viewer-refreshes", defaults.debugLogViewerRefreshes),
                     SimpleYaml.getBoolean(yaml, "settings.check-both-hands", defaults.checkBothHands),
                     SimpleYaml.getBoolean(yaml, "settings.use-short-directions", defaults.useShortDirections),
                     SimpleYaml.getBoolean(yaml, "settings.clear-actionbar-when-no-compass", defaults.clearActionBarWhenNoCompass),
@@ -412,7 +404,7 @@ final class ConfigData {
                     SimpleYaml.getBoolean(yaml, "locator-bar.enabled", defaults.locatorBarEnabled),
                     SimpleYaml.getBoolean(yaml, "locator-bar.restore-gamerule-on-disable", defaults.restoreLocatorBarGameruleOnDisable),
                     SimpleYaml.getBoolean(yaml, "locator-bar.force-world-gamerule", defaults.forceLocatorBarGamerule),
-                    Math.max(0D, Math.min(60_000_000D, SimpleYaml.getDouble(yaml, "locator-bar.visible-range", defaults.locatorVisibleRange))),
+                    Math.max(0D, Math.min(ZalraLorRuntime.MAX_RANGE, SimpleYaml.getDouble(yaml, "locator-bar.visible-range", defaults.locatorVisibleRange))),
                     Math.max(1L, SimpleYaml.getLong(yaml, "locator-bar.timings.equip-pulse-delay-ticks", defaults.locatorEquipPulseDelay)),
                     Math.max(1L, SimpleYaml.getLong(yaml, "locator-bar.timings.unequip-restore-delay-ticks", defaults.locatorUnequipRestoreDelay)),
                     Math.max(2L, SimpleYaml.getLong(yaml, "locator-bar.timings.unequip-final-refresh-delay-ticks", defaults.locatorUnequipFinalRefreshDelay)),

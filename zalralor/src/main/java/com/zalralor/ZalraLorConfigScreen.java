@@ -1147,10 +1147,10 @@ public final class ZalraLorConfigScreen extends Screen {
     }
 
     private void cycleRange() {
-        if (locatorVisibleRange >= 60000000D) locatorVisibleRange = 128D;
+        if (locatorVisibleRange >= ZalraLorRuntime.MAX_RANGE) locatorVisibleRange = 128D;
         else if (locatorVisibleRange < 256D) locatorVisibleRange = 512D;
         else if (locatorVisibleRange < 1024D) locatorVisibleRange = 2048D;
-        else locatorVisibleRange = 60000000D;
+        else locatorVisibleRange = ZalraLorRuntime.MAX_RANGE;
     }
 
     private void cycleCompassFormatPreset() {
@@ -1391,7 +1391,7 @@ public final class ZalraLorConfigScreen extends Screen {
                 IntConsumer setter,
                 IntFunction<String> display
         ) {
-            super(x, y, w, h, Component.empty(), (double) (value - min) / (double) (max - min));
+            super(x, y, w, h, Component.empty(), (double) (value - min) / (max - min));
             this.labelKey = labelKey;
             this.min = min;
             this.max = max;
@@ -1947,7 +1947,7 @@ public final class ZalraLorConfigScreen extends Screen {
     }
 
     private String rangeName() {
-        if (locatorVisibleRange < 60_000_000D) return String.valueOf((int) locatorVisibleRange);
+        if (locatorVisibleRange < ZalraLorRuntime.MAX_RANGE) return String.valueOf((int) locatorVisibleRange);
         String gl = guiLang();
         return GuiI18n.isExtra(gl) ? gi(gl, "range.unlimited", "unlimited")
                 : ("ru".equals(gl) ? "без лимита" : "unlimited");

@@ -48,7 +48,7 @@ import org.slf4j.Logger;
 
 public final class ZalraLorRuntime {
     private static final double ZERO_RANGE = 0.0D;
-    private static final double MAX_RANGE = 60_000_000.0D;
+    static final double MAX_RANGE = 60_000_000.0D;
 
     private final Logger logger;
     private final Path configDir;
@@ -1433,8 +1433,7 @@ public final class ZalraLorRuntime {
         h ^= h >>> 15;
         h *= 0x846ca68b;
         h ^= h >>> 16;
-        int idx = Math.floorMod(h, LODESTONE_PALETTE.length);
-        return idx;
+        return Math.floorMod(h, LODESTONE_PALETTE.length);
     }
 
     private int lodestoneColor(String key) {
@@ -1450,7 +1449,7 @@ public final class ZalraLorRuntime {
         try {
             icon.style = ResourceKey.create(WaypointStyleAssets.ROOT_ID,
                     Identifier.fromNamespaceAndPath("zalralor", "lodestone"));
-            icon.color = java.util.Optional.of(color);
+            icon.color = Optional.of(color);
         } catch (Throwable ignored) {
         }
         return icon;
@@ -1463,7 +1462,7 @@ public final class ZalraLorRuntime {
             icon.style = ResourceKey.create(WaypointStyleAssets.ROOT_ID,
                     Identifier.fromNamespaceAndPath("zalralor", "recovery"));
             // Distinct red tint for the death-position dot.
-            icon.color = java.util.Optional.of(0xd64545);
+            icon.color = Optional.of(0xd64545);
         } catch (Throwable ignored) {
         }
         return icon;
@@ -1635,14 +1634,13 @@ public final class ZalraLorRuntime {
             && config.compassCustomFormat != null && !config.compassCustomFormat.isBlank()) {
             return ZalraLorRuntime.translateAmp(config.compassCustomFormat);
         }
-        String base = switch (config.compassFormatPreset) {
+        return switch (config.compassFormatPreset) {
             case "compact" -> """
                 {icon} §f{x} §7/ §f{y} §7/ §f{z} §7| §f{direction}{world}""";
             case "minimal" -> """
                 {icon} §f{x} §7{y} §7{z}{world}""";
             default -> language.compassFormat;
         };
-        return base;
     }
 
     private String recoveryTemplate() {
@@ -1650,14 +1648,13 @@ public final class ZalraLorRuntime {
             && config.recoveryCustomFormat != null && !config.recoveryCustomFormat.isBlank()) {
             return ZalraLorRuntime.translateAmp(config.recoveryCustomFormat);
         }
-        String base = switch (config.recoveryFormatPreset) {
+        return switch (config.recoveryFormatPreset) {
             case "compact" -> """
                 {icon} §f{x} §7/ §f{y} §7/ §f{z}{world}{distance}""";
             case "minimal" -> """
                 {icon} §f{x} §7{y} §7{z}{distance}""";
             default -> language.recoveryFormat;
         };
-        return base;
     }
 
     private String recoveryDualTemplate() {
@@ -1665,14 +1662,13 @@ public final class ZalraLorRuntime {
             && config.recoveryCustomFormat != null && !config.recoveryCustomFormat.isBlank()) {
             return ZalraLorRuntime.translateAmp(config.recoveryCustomFormat);
         }
-        String base = switch (config.recoveryFormatPreset) {
+        return switch (config.recoveryFormatPreset) {
             case "compact" -> """
                 {icon} §f{x} §7/ §f{y} §7/ §f{z}{world}""";
             case "minimal" -> """
                 {icon} §f{x} §7{y} §7{z}""";
             default -> language.recoveryDualFormat;
         };
-        return base;
     }
 
     private static String translateAmp(String s) {
